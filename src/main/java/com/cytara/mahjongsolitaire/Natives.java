@@ -50,10 +50,8 @@ public class Natives {
         DecimalFormat form = new DecimalFormat("00");
         Calendar instance = Calendar.getInstance();
         int nYear = instance.get(Calendar.YEAR) % 100;
-        int nMon = instance.get(Calendar.MONTH);
+        int nMon = instance.get(Calendar.MONTH) + 1;
         int nDay = instance.get(Calendar.DAY_OF_MONTH);
-
-        instance.add(Calendar.MONTH, 1);
 
         return form.format(nYear) + "-" + form.format(nMon) + "-" + form.format(nDay);
     }

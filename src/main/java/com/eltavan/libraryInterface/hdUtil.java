@@ -3,15 +3,17 @@ package com.eltavan.libraryInterface;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Process;
 import android.view.WindowManager;
 
 import java.io.File;
 
-public class hdUtilOld 
+public class hdUtil 
 {
-    private hdUtilOld() 
+    private hdUtil() 
     {
     }
     
@@ -27,6 +29,34 @@ public class hdUtilOld
 	am.restartPackage(activity.getPackageName());
     }
 
+    /**
+     * Starts the launcher activity again in a new task that clears the old one, then finishes the
+     * activity and ends its own process, so that the new start initializes the engine afresh.
+     */
+    public static void RestartApp(Activity activity)
+    {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+        Process.killProcess(Process.myPid());
+    }
+
+    /**
+     * The framework's navigation_bar_height in pixels, or 0 when that dimension doesn't exist.
+     */
+    public static int GetNavigationBarHeight(Activity activity)
+    {
+        Resources resources = activity.getResources();
+        int nId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        if (nId == 0)
+        {
+            return 0;
+        }
+
+        return resources.getDimensionPixelSize(nId);
+    }
+
     public static void SetDefaultScreenMode(Activity activity) 
     {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -39,10 +69,10 @@ public class hdUtilOld
      */
     public static String GetExtractPath(Activity activity, String library_dir_name)
     {
-        String path = hdUtilOld.GetSdcardStoragePath(library_dir_name);
+        String path = hdUtil.GetSdcardStoragePath(library_dir_name);
         if (path == null)
         {
-            path = hdUtilOld.GetSystemStoragePath(activity);
+            path = hdUtil.GetSystemStoragePath(activity);
         }
         
         return path;
