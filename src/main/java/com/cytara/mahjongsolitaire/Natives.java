@@ -115,15 +115,16 @@ public class Natives {
         String strIndex = "lib/" + android.os.Build.CPU_ABI + "/lib"+ ApplicationLibraryName + ".so";
 
         try {
-            // Extraction happens only when the versioned copy is absent. An IOException skips the
-            // load and leaves the library unloaded. An UnsatisfiedLinkError from System.load is
-            // not caught and reaches the caller.
+            // Extraction happens only when the versioned copy is absent. An IOException is logged,
+            // skips the load and leaves the library unloaded. An UnsatisfiedLinkError from
+            // System.load is not caught and reaches the caller.
             if(bExist == false) {
                 UnzipUtil.extractFile(applicationInfo.sourceDir, strIndex, strDirSave, strLibName);
             }
             System.load(strLibPath);
             Log.i("BlockPuzzleShift", "Load Native Library Routine " + nRoutine + "  " + strIndex);
         } catch (IOException e) {
+            Log.e(TAG, "Load Native Library Routine " + nRoutine + "  " + strIndex, e);
         }
     }
 

@@ -108,7 +108,7 @@ public class TextImage {
         nPos = 0;
         for (String s : arrString) {
             paint.getTextBounds(s, 0, s.length(), bounds);
-            canvas.drawText(s, 2, nPos + bounds.height(), paint);
+            canvas.drawText(s, 2, nPos - bounds.top, paint);
 
             nPos += bounds.height() + 4;
         }

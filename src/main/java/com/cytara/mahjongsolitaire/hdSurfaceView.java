@@ -123,10 +123,11 @@ public class hdSurfaceView extends GLSurfaceView {
                 mSyncArrTouch.clear();
             }
 
-            // The back flag is consumed once per frame, however often back was pressed.
+            // The back flag is consumed once per frame, however often back was pressed. It is
+            // cleared before the call, so a press during the call is kept for the next frame.
             if (MahjongSolitaire.instance.m_bBackKeyPressed) {
-                Natives.OnGameMessage(Natives.Native_OnGameBack, 0, 0, MahjongSolitaire.instance.getApplicationContext().getAssets());
                 MahjongSolitaire.instance.m_bBackKeyPressed = false;
+                Natives.OnGameMessage(Natives.Native_OnGameBack, 0, 0, MahjongSolitaire.instance.getApplicationContext().getAssets());
             }
 
             Natives.OnGameUpdate(MahjongSolitaire.instance.getApplicationContext().getAssets());

@@ -2,6 +2,7 @@ package com.eltavan.libraryInterface;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.util.Log;
 
 /**
  * Static entry points that forward sound calls to the hdSoundPlayer singleton and hold the paths
@@ -93,6 +94,7 @@ public class hdNativeInterface
 	hdSoundPlayer.CreateInstance(context);
       }
       catch(Exception e){
+	Log.e(TAG, "InitializeLibrary", e);
       }
     }
 

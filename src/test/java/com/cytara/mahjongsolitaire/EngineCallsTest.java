@@ -93,6 +93,17 @@ public class EngineCallsTest {
     }
 
     @Test
+    public void textImageKeepsDescendersInside() {
+        for (int nWidthType : new int[] {0, 1}) {
+            ImageInfo image = TextImage.createImage("gjpqy", 40, "", nWidthType, 0, 1000, 0);
+            int nLastRow = (image.m_nHeight - 1) * image.m_nWidth;
+            for (int x = 0; x < image.m_nWidth; x++) {
+                assertEquals(0, image.m_arrPixels[nLastRow + x]);
+            }
+        }
+    }
+
+    @Test
     public void dateIsTodayAsYearMonthDay() {
         assertEquals(new SimpleDateFormat("yy-MM-dd").format(new Date()), Natives.GetDate());
     }
