@@ -47,7 +47,7 @@ public class hdSurfaceView extends GLSurfaceView {
 
             // WindowInsets.Type needs API 30. getRootWindowInsets is null before the view is
             // attached.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 View v = MahjongSolitaire.instance.getWindow().getDecorView();
                 WindowInsets windowInset = v.getRootWindowInsets();
 
@@ -59,7 +59,7 @@ public class hdSurfaceView extends GLSurfaceView {
             }
 
             DisplayMetrics metrics = new DisplayMetrics();
-            ((WindowManager) MahjongSolitaire.instance.getSystemService(MahjongSolitaire.instance.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager) MahjongSolitaire.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             nWidth = metrics.widthPixels;
 
             return nWidth;
@@ -76,7 +76,7 @@ public class hdSurfaceView extends GLSurfaceView {
                 return nHeight;
             }
 
-            if (Build.VERSION.SDK_INT > 29)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             {
                 View v = MahjongSolitaire.instance.getWindow().getDecorView();
                 WindowInsets windowInset = v.getRootWindowInsets();
@@ -93,7 +93,7 @@ public class hdSurfaceView extends GLSurfaceView {
             }
 
             DisplayMetrics metrics = new DisplayMetrics();
-            ((WindowManager) MahjongSolitaire.instance.getSystemService(MahjongSolitaire.instance.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager) MahjongSolitaire.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             nHeight = metrics.heightPixels;
 
             return nHeight;
