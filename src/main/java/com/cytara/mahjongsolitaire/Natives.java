@@ -112,7 +112,7 @@ public class Natives {
         boolean bExist = (new File(strLibPath)).exists();
 
         // The entry path inside the APK is chosen by Build.CPU_ABI, the primary ABI only.
-        String strIndex = "lib/" + android.os.Build.CPU_ABI + "/lib"+ ApplicationLibraryName + ".so";
+        String strIndex = "lib/" + Build.CPU_ABI + "/lib"+ ApplicationLibraryName + ".so";
 
         try {
             // Extraction happens only when the versioned copy is absent. An IOException is logged,
