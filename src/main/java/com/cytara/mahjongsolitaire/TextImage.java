@@ -2,6 +2,7 @@ package com.cytara.mahjongsolitaire;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -20,9 +21,7 @@ public class TextImage {
         Paint paint = new Paint();
         paint.setTextSize(nTextSize);
 
-        int argb = 0xffffffff;
-
-        paint.setColor(argb);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         paint.setTypeface(Typeface.DEFAULT);
         Rect bounds = new Rect();
